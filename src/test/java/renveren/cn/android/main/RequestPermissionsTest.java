@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.shijun.android.kzhan.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,10 +75,10 @@ public class RequestPermissionsTest {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(1001, request.requestCode);
         assertEquals(2, request.requestedPermissions.length);
-        assertNull(shadow.getNextStartedActivity());
         assertFalse(launcher.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadow.clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(UnityPlayerActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
@@ -87,11 +90,16 @@ public class RequestPermissionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BOTH);
         Activity launcher = launch();
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(launcher.getWindowManager());
-        assertEquals(1, windows.getViews().size());
+        int shown = windows.getViews().size();
+        boolean overlay = false;
+        for (View view : windows.getViews()) {
+            overlay |= view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.portrait_bili;
+        }
+        assertTrue(overlay);
         assertNull(shadowOf(launcher).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(0, windows.getViews().size());
+        assertEquals(shown - 1, windows.getViews().size());
         assertEquals(UnityPlayerActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 }

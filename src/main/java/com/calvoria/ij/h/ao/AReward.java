@@ -1,0 +1,30 @@
+package com.calvoria.ij.h.ao;
+
+import android.app.Activity;
+
+import com.calvoria.ij.h.ADRewardListener;
+
+import java.util.Date;
+
+/**
+ * Base of a rewarded ad bound to one activity.
+ */
+public abstract class AReward {
+    protected Activity activity;
+    protected ADRewardListener listener;
+    protected boolean autoShow;
+    protected String target;
+    /** Whether events are sent through ReportUtil, read from the settings. */
+    protected boolean isReport;
+
+    /** Wall-clock expiry of the loaded ad, or null while none is loaded. */
+    public abstract Date getExpireTimestamp();
+
+    public abstract void loadAd();
+
+    /** Loads, and shows as soon as loaded when autoShow is true. */
+    public abstract void loadAd(boolean autoShow);
+
+    /** Shows a loaded ad; false when there is none to show. */
+    public abstract boolean showAd();
+}
