@@ -11,9 +11,22 @@ public final class R {
     public static final class attr {
     }
     public static final class drawable {
-        public static final int portrait_bili=0x7f020000;
+        public static final int gdt_ic_volume_off=0x7f020000;
+        public static final int gdt_ic_volume_on=0x7f020001;
+        public static final int portrait_bili=0x7f020002;
+    }
+    public static final class id {
+        public static final int n1_t2_btn=0x7f030001;
+        public static final int n1_t2_desc=0x7f030003;
+        /**  The reward page's download card (AdVideoActivity looks them up by name). 
+         */
+        public static final int n1_t2_img=0x7f030000;
+        public static final int n1_t2_title=0x7f030002;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        public static final int app_name=0x7f040000;
+        public static final int ttdownloader_manage_toast=0x7f040001;
+        public static final int ttdownloader_open_third_app_denied=0x7f040003;
+        public static final int ttdownloader_toast_app=0x7f040002;
     }
 }

@@ -321,7 +321,7 @@ public class AdVideoActivity extends Activity {
 
                     AQuery aq = new AQuery(this);
                     try {
-                        AQuery aQuery = (AQuery) aq.find(getResourceId("n1_t2_img"));
+                        AQuery aQuery = (AQuery) aq.id(getResourceId("n1_t2_img"));
                         aQuery.image(nativeAd.getIconUrl(), false, true);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -128,7 +128,7 @@ public abstract class NativeCustomBaseAdapter extends BaseAdapter{
                 adView = new AdNative2Image2Text(context);
                 ((AdNative2Image2Text) adView).setTitle(adData.getTitle());
                 ((AdNative2Image2Text) adView).setText(adData.getDesc());
-                ((AdNative2Image2Text) adView).setBigImage(adData.getImgUrl());
+                ((AdNative2Image2Text) adView).setMediaImage(adData.getImgUrl());
                 ((AdNative2Image2Text) adView).setLogoImage(adData.getIconUrl());
                 ((AdNative2Image2Text) adView).mediaView.setVisibility(View.GONE);
                 ((AdNative2Image2Text) adView).imageView.setVisibility(View.VISIBLE);

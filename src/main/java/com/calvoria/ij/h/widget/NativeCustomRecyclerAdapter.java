@@ -122,7 +122,7 @@ public abstract class NativeCustomRecyclerAdapter extends RecyclerView.Adapter<R
                 adItem = new AdNative2Image2Text(context);
                 ((AdNative2Image2Text) adItem).setTitle(adData.getTitle());
                 ((AdNative2Image2Text) adItem).setText(adData.getDesc());
-                ((AdNative2Image2Text) adItem).setBigImage(adData.getImgUrl());
+                ((AdNative2Image2Text) adItem).setMediaImage(adData.getImgUrl());
                 ((AdNative2Image2Text) adItem).setLogoImage(adData.getIconUrl());
                 ((AdNative2Image2Text) adItem).mediaView.setVisibility(View.GONE);
                 ((AdNative2Image2Text) adItem).imageView.setVisibility(View.VISIBLE);

@@ -294,6 +294,7 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
         // buttonVisible is applied even when the list is empty. In that case the map is not stored
         // and the ads are never inserted, so call setData first.
         buttonVisible = pButtonVisible;
+        autoPlay = pAutoPlay;
         if(items == null || items.size() == 0){
             notifyDataSetChanged();
             return;

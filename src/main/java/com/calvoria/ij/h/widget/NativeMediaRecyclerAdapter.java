@@ -353,6 +353,7 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
         // buttonVisible is set even when the list is empty. In that case the map is dropped
         // without being stored, so setData must come first.
         buttonVisible = pButtonVisible;
+        autoPlay = pAutoPlay;
         if(items == null || items.size() == 0){
             notifyDataSetChanged();
             return;
