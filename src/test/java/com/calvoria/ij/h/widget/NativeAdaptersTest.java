@@ -80,6 +80,11 @@ public class NativeAdaptersTest {
         return convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
     }
 
+    private static RecyclerView.ViewHolder textHolder(ViewGroup parent) {
+        return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+        };
+    }
+
     /** Lays a list out tall enough to build every row. */
     private <T extends ViewGroup> T show(T list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
@@ -142,8 +147,7 @@ public class NativeAdaptersTest {
 
         @Override
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-            return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
-            };
+            return textHolder(parent);
         }
     }
 
@@ -252,8 +256,7 @@ public class NativeAdaptersTest {
 
             @Override
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
-                };
+                return textHolder(parent);
             }
         };
         Map<Integer, View> map = new TreeMap<>();
@@ -331,19 +334,7 @@ public class NativeAdaptersTest {
         assertEquals(View.GONE, ((AdNative3Image) list.getChildAt(1)).buttonView.getVisibility());
         adapter.onScroll(list);
 
-        checkPlayback(ads, new Runnable() {
-            public void run() {
-                adapter.onStop();
-            }
-        }, new Runnable() {
-            public void run() {
-                adapter.onResume();
-            }
-        }, new Runnable() {
-            public void run() {
-                adapter.onDestroy();
-            }
-        });
+        checkPlayback(ads, adapter::onStop, adapter::onResume, adapter::onDestroy);
     }
 
     @Test
@@ -352,8 +343,7 @@ public class NativeAdaptersTest {
         final NativeMediaRecyclerAdapter adapter = new NativeMediaRecyclerAdapter(activity) {
             @Override
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
-                };
+                return textHolder(parent);
             }
 
             @Override
@@ -368,19 +358,7 @@ public class NativeAdaptersTest {
         assertEquals(9, adapter.getItemCount());
         adapter.onScroll(list);
 
-        checkPlayback(ads, new Runnable() {
-            public void run() {
-                adapter.onStop();
-            }
-        }, new Runnable() {
-            public void run() {
-                adapter.onResume();
-            }
-        }, new Runnable() {
-            public void run() {
-                adapter.onDestroy();
-            }
-        });
+        checkPlayback(ads, adapter::onStop, adapter::onResume, adapter::onDestroy);
     }
 
     abstract static class MediaAdListener implements NativeMediaAD.NativeMediaADListener {
