@@ -76,6 +76,9 @@ public class RequestPermissionsTest {
         assertEquals(1001, request.requestCode);
         assertEquals(2, request.requestedPermissions.length);
         assertFalse(launcher.isFinishing());
+        // still missing 2 s later: checked and asked again, not gone on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(launcher.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadow.clearNextStartedActivities();
