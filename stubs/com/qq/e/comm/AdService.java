@@ -30,12 +30,30 @@ public final class AdService {
         noAd = value;
     }
 
-    /** The error a request for this position id gets, or null when it gets an ad. */
-    public static AdError errorFor(String posId) {
-        if (TextUtils.isEmpty(posId)) {
-            return new AdError(EMPTY_ID_CODE, EMPTY_ID_MSG);
-        }
-        return noAd ? new AdError(NO_AD_CODE, NO_AD_MSG) : null;
+    /** What a request for an ad is answered with. */
+    public interface Request {
+        void onAd();
+
+        void onError(AdError error);
+    }
+
+    /**
+     * Answers the request after ANSWER_MS: an error for an empty position id, or "no ad" while the
+     * test switch is on; an ad otherwise.
+     */
+    public static void request(final String posId, final Request request) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(posId)) {
+                    request.onError(new AdError(EMPTY_ID_CODE, EMPTY_ID_MSG));
+                } else if (noAd) {
+                    request.onError(new AdError(NO_AD_CODE, NO_AD_MSG));
+                } else {
+                    request.onAd();
+                }
+            }
+        }, ANSWER_MS);
     }
 
     public static void post(Runnable task, long delayMs) {

@@ -29,21 +29,21 @@ public class NativeMediaAD {
     }
 
     public void loadAD(final int count) {
-        AdService.post(new Runnable() {
+        AdService.request(posId, new AdService.Request() {
             @Override
-            public void run() {
-                AdError error = AdService.errorFor(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
+            public void onAd() {
                 List<NativeMediaADData> ads = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     ads.add(new NativeMediaADData(listener, PATTERN_TYPES[i % PATTERN_TYPES.length], i % 2 == 0, i + 1));
                 }
                 listener.onADLoaded(ads);
             }
-        }, AdService.ANSWER_MS);
+
+            @Override
+            public void onError(AdError error) {
+                listener.onNoAD(error);
+            }
+        });
     }
 
     public interface NativeMediaADListener {

@@ -24,21 +24,21 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        AdService.post(new Runnable() {
+        AdService.request(posId, new AdService.Request() {
             @Override
-            public void run() {
-                AdError error = AdService.errorFor(posId);
-                if (error != null) {
-                    listener.onError(error);
-                    return;
-                }
+            public void onAd() {
                 loaded = true;
                 shown = false;
                 expireTimestamp = SystemClock.elapsedRealtime() + VALID_MS;
                 listener.onADLoad();
                 listener.onVideoCached();
             }
-        }, AdService.ANSWER_MS);
+
+            @Override
+            public void onError(AdError error) {
+                listener.onError(error);
+            }
+        });
     }
 
     /** Shows a loaded ad once; the video then plays to its end, rewards and closes. */

@@ -26,14 +26,9 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
-        AdService.post(new Runnable() {
+        AdService.request(posId, new AdService.Request() {
             @Override
-            public void run() {
-                AdError error = AdService.errorFor(posId);
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
+            public void onAd() {
                 final TextView adView = new TextView(activity);
                 adView.setText("广告");
                 adView.setGravity(Gravity.CENTER);
@@ -48,6 +43,11 @@ public class SplashAD {
                     }
                 }, SHOW_MS);
             }
-        }, AdService.ANSWER_MS);
+
+            @Override
+            public void onError(AdError error) {
+                listener.onNoAD(error);
+            }
+        });
     }
 }
