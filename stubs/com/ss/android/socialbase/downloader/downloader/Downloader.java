@@ -136,8 +136,10 @@ public class Downloader {
             }
         }
         synchronized (task) {
-            // a canceled task has told its listeners already
+            // a canceled task has told its listeners already, and leaves no file, not even one
+            // opened after the cancel
             if (task.canceled) {
+                new File(info.getSavePath()).delete();
                 return;
             }
             info.setStatus(status);

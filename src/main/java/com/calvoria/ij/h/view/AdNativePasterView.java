@@ -81,7 +81,7 @@ public class AdNativePasterView extends LinearLayout {
         //标题
         titleView = newLines(context, Color.BLACK, 16, 1);
         titleView.setId(View.generateViewId());
-        RelativeLayout.LayoutParams titleP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams titleP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleP.addRule(RelativeLayout.LEFT_OF, buttonView.getId());
         headLayout.addView(titleView, titleP);
 
