@@ -18,7 +18,7 @@ import com.shijun.android.kzhan.R;
 
 /**
  * Launch gate that holds the Unity activity until READ_PHONE_STATE and WRITE_EXTERNAL_STORAGE are
- * granted, optionally after a two-second splash.
+ * granted or the user has answered the request, optionally after a two-second splash.
  */
 public class RequestPermissions extends Activity {
 
@@ -54,16 +54,30 @@ public class RequestPermissions extends Activity {
 		if (hasPermission(Manifest.permission.READ_PHONE_STATE) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			GoNextActivity();
 		} else {
-			// The request is repeated every two seconds while either permission is missing, so a
-			// user who denies keeps being prompted and never reaches the next activity.
+			// The request is repeated every two seconds while either permission is missing, until
+			// the user answers (see onRequestPermissionsResult) or this activity goes away.
 			ActivityCompat.requestPermissions(this, PERMISSIONS, REQ_PERMISSION_CODE);
 			// Check again later until both permissions are granted
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					checkAndRequestPermissions();
+					if (!isFinishing() && !isDestroyed()) {
+						checkAndRequestPermissions();
+					}
 				}
 			}, 2000);
+		}
+	}
+
+	/**
+	 * The user has answered: the game starts whether or not both were granted. A request cancelled
+	 * before an answer comes with empty results and keeps waiting.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQ_PERMISSION_CODE && grantResults.length > 0 && !isFinishing()) {
+			GoNextActivity();
 		}
 	}
 	

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -84,6 +85,17 @@ public class RequestPermissionsTest {
         shadow.clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(UnityPlayerActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+
+    /** Once the user answers, even with a denial, the game starts; a cancelled request (no results) waits on. */
+    @Test
+    public void deniedStillReachesGame() throws Exception {
+        Activity launcher = launch();
+        launcher.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertFalse(launcher.isFinishing());
+        launcher.onRequestPermissionsResult(1001, BOTH, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(UnityPlayerActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
     }
 
