@@ -122,9 +122,10 @@ public class AdVideoActivity extends Activity {
                 ((AdNative2I2T) pasterView).imageView.setVisibility(View.VISIBLE);
                 ((AdNative2I2T) pasterView).buttonView.setOnClickListener(new ClosedClick(pasterView, nativeAd));
             }
-            // The pattern type matched neither branch, so no view exists. onClose is reported and
-            // nothing more is built.
+            // The pattern type matched neither branch, so no view exists. The page finishes,
+            // onClose is reported and nothing more is built.
             if (pasterView == null) {
+                finish();
                 if (rewardListener != null) {
                     rewardListener.onClose();
                 }
@@ -345,6 +346,7 @@ public class AdVideoActivity extends Activity {
                 //非视频广告5秒后显示关闭按钮
                 pasterView.setDelayShowClosed(5);
                 volumeText.setVisibility(View.INVISIBLE);
+                volumeIcon.setVisibility(View.INVISIBLE);
             } else {
                 pasterView.setDelayShowClosed(-1);
                 //视频未加载时先预加载，加载完成后由广播触发播放

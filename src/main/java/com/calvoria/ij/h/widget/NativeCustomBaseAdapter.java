@@ -96,6 +96,11 @@ public abstract class NativeCustomBaseAdapter extends BaseAdapter{
     }
 
     @Override
+    public int getViewTypeCount() {
+        return ListContentType.values().length;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         // Ad rows skip convertView and build a fresh view every time.
@@ -201,11 +206,13 @@ public abstract class NativeCustomBaseAdapter extends BaseAdapter{
     }
 
     /**
-     * The old list is cleared before the reference is swapped, so a list passed in earlier is
-     * emptied too; no notify is sent here.
+     * A different list passed in earlier is cleared before the reference is swapped; the same list
+     * passed again keeps its rows. No notify is sent here.
      */
     public void setData(List rows){
-        items.clear();
+        if (items != rows) {
+            items.clear();
+        }
         items = rows;
     }
 

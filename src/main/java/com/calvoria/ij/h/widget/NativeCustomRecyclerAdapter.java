@@ -53,9 +53,7 @@ public abstract class NativeCustomRecyclerAdapter extends RecyclerView.Adapter<R
             // Removal is animated, then the remaining rows are rebound so each button tag matches
             // its new position.
             notifyItemRemoved(position);
-            // The count here is items.size() - 1, so the last row is not part of the rebound
-            // range.
-            notifyItemRangeChanged(0, items.size() - 1);
+            notifyItemRangeChanged(0, items.size());
         }
     }
 
@@ -191,11 +189,13 @@ public abstract class NativeCustomRecyclerAdapter extends RecyclerView.Adapter<R
     }
 
     /**
-     * Clears the previous list object before replacing it and sends no notify; callers must
-     * refresh.
+     * Clears the previous list object, unless rows is that same list, before replacing it and sends
+     * no notify; callers must refresh.
      */
     public void setData(List rows){
-        items.clear();
+        if (items != rows) {
+            items.clear();
+        }
         items = rows;
     }
 

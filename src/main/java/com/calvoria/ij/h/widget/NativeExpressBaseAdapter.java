@@ -62,6 +62,11 @@ public abstract class NativeExpressBaseAdapter extends BaseAdapter{
     }
 
     @Override
+    public int getViewTypeCount() {
+        return ListContentType.values().length;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         if (ListContentType.values()[type] == ListContentType.TYPE_AD) {
@@ -124,10 +129,12 @@ public abstract class NativeExpressBaseAdapter extends BaseAdapter{
     }
 
     /**
-     * Clears the old list object, then adopts rows without notifying.
+     * Clears the old list object unless rows is that same list, then adopts rows without notifying.
      */
     public void setData(List rows){
-        items.clear();
+        if (items != rows) {
+            items.clear();
+        }
         items = rows;
     }
 }

@@ -82,13 +82,13 @@ public abstract class NativeExpressRecyclerAdapter extends RecyclerView.Adapter<
     }
 
     /**
-     * The view argument is not used; after the animated removal the rest are rebound, except the
-     * last row, since the range count is size - 1.
+     * The view argument is not used; after the animated removal all the remaining rows are
+     * rebound.
      */
     public void removeADView(int index, View view){
         items.remove(index);
         notifyItemRemoved(index);
-        notifyItemRangeChanged(0, items.size() - 1);
+        notifyItemRangeChanged(0, items.size());
     }
 
     public boolean isAd(int position){
@@ -126,7 +126,9 @@ public abstract class NativeExpressRecyclerAdapter extends RecyclerView.Adapter<
     }
 
     public void setData(List rows){
-        items.clear();
+        if (items != rows) {
+            items.clear();
+        }
         items = rows;
     }
 

@@ -55,6 +55,11 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return ListContentType.values().length;
+    }
+
+    @Override
     public int getCount() {
         if (items == null) {
             return 0;
@@ -63,7 +68,9 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
     }
 
     public void setData(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 

@@ -75,7 +75,9 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
     }
 
     public void setData(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 
@@ -255,9 +257,7 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
             // First animates the removal, then rebinds the other rows so that their button tags
             // pick up the shifted positions.
             notifyItemRemoved(position);
-            // The count passed is size minus 1, so the last remaining row is not included in the
-            // range. For example, with 5 rows left after a removal, only rows 0 to 3 are rebound.
-            notifyItemRangeChanged(0, items.size() - 1);
+            notifyItemRangeChanged(0, items.size());
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * The reward page's branches, each page started as NativeRewardVideoAd starts it: the ad wrapped
- * and stored under the intent's key. The stand-in's ads: 0 video, 1 image, 2 three images.
+ * and stored under the intent's key. The stand-in's ads: 0 video, 1 image, 2 three images, 3 icon only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdVideoActivityTest {
@@ -61,7 +61,7 @@ public class AdVideoActivityTest {
 
     @Before
     public void loadAds() {
-        new NativeMediaAD(RuntimeEnvironment.getApplication(), "1001", "native-4", recorder(NativeMediaAD.NativeMediaADListener.class)).loadAD(3);
+        new NativeMediaAD(RuntimeEnvironment.getApplication(), "1001", "native-4", recorder(NativeMediaAD.NativeMediaADListener.class)).loadAD(4);
         idle(500);
         ads.get(0).preLoadVideo();
         idle(500);
@@ -113,11 +113,15 @@ public class AdVideoActivityTest {
         assertEquals(R.drawable.gdt_ic_volume_off, shadowOf(icon.getBackground()).getCreatedFromResId());
     }
 
+    /** No ad under the key: error -1; a type the page has no form for: closed. Either way the page goes. */
     @Test
-    public void keyWithoutAdFinishesWithError() {
+    public void keyWithoutAdOrUnknownTypeFinishes() {
         log.setLength(0);
         assertTrue(open(null).get().isFinishing());
         assertEquals("onError-1无视频数据,", log.toString());
+        log.setLength(0);
+        assertTrue(open(ads.get(3)).get().isFinishing());
+        assertEquals("onClose,", log.toString());
     }
 
     /** Pause stops the video, resume plays it again; once completed it stays stopped. */

@@ -77,7 +77,7 @@ public class NativeAdaptersTest {
     }
 
     private static TextView row(ViewGroup parent, View convertView) {
-        return convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+        return convertView != null ? (TextView) convertView : new TextView(parent.getContext());
     }
 
     private static RecyclerView.ViewHolder textHolder(ViewGroup parent) {
@@ -85,7 +85,10 @@ public class NativeAdaptersTest {
         };
     }
 
-    /** Lays a list out tall enough to build every row. */
+    /**
+     * Lays a list out tall enough to build every row; again after a change, a ListView hands each
+     * row a view it built before as convertView.
+     */
     private <T extends ViewGroup> T show(T list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 100000);
@@ -154,7 +157,8 @@ public class NativeAdaptersTest {
     @Test
     public void customAdsStandAtTheirKeysInListView() {
         CustomList adapter = new CustomList();
-        adapter.setData(rows(4));
+        List<Object> rows = rows(4);
+        adapter.setData(rows);
         adapter.setAdPosition(customAds(), true);
         ListView list = listView(adapter);
 
@@ -172,17 +176,26 @@ public class NativeAdaptersTest {
         ((AdNative3Image) list.getChildAt(1)).buttonView.performClick();
         assertEquals(6, adapter.getCount());
         assertEquals("row1", adapter.getItem(1));
+
+        // refreshed with the caller's own list: its rows stay, and each row gets a view of its kind
+        rows.add(0, "new");
+        adapter.setData(rows);
+        adapter.notifyDataSetChanged();
+        show(list);
+        assertEquals(7, list.getChildCount());
+        assertEquals("row0", ((TextView) list.getChildAt(1)).getText());
     }
 
     @Test
     public void customAdsStandAtTheirKeysInRecyclerView() {
         CustomRecycler adapter = new CustomRecycler();
         adapter.rows = rows(4);
+        adapter.rows.add(customAd(2));
         adapter.setData(adapter.rows);
         adapter.setAdPosition(customAds(), true);
         RecyclerView list = recyclerView(adapter);
 
-        assertEquals(7, adapter.getItemCount());
+        assertEquals(8, adapter.getItemCount());
         assertEquals("row0", ((TextView) adIn(list, 0)).getText());
         assertTrue(adIn(list, 1) instanceof AdNative3Image);
         assertTrue(adIn(list, 3) instanceof AdNative1Image2Text);
@@ -192,8 +205,16 @@ public class NativeAdaptersTest {
         adIn(list, 4).performClick();
         assertTrue(events.contains("clicked 1"));
         ((AdNative1Image2Text) adIn(list, 3)).buttonView.performClick();
-        assertEquals(6, adapter.getItemCount());
+        assertEquals(7, adapter.getItemCount());
         assertTrue(adapter.isAd(3));
+        // the last row is rebound too, so its button removes it
+        show(list);
+        ((AdNative2Image2Text) adIn(list, 6)).buttonView.performClick();
+        assertEquals(6, adapter.getItemCount());
+
+        adapter.rows.add(0, "new");
+        adapter.setData(adapter.rows);
+        assertEquals(7, adapter.getItemCount());
     }
 
     @Test
@@ -231,7 +252,8 @@ public class NativeAdaptersTest {
         };
         Map<Integer, View> map = new TreeMap<>();
         List<View> ads = expressAds(map);
-        adapter.setData(rows(3));
+        List<Object> rows = rows(3);
+        adapter.setData(rows);
         adapter.setAdPosition(map);
         ListView list = listView(adapter);
 
@@ -243,6 +265,13 @@ public class NativeAdaptersTest {
         adapter.removeADView(2, ads.get(1));
         assertEquals(4, adapter.getCount());
         assertEquals("row1", adapter.getItem(2));
+
+        rows.add("row3");
+        adapter.setData(rows);
+        adapter.notifyDataSetChanged();
+        show(list);
+        assertEquals(5, list.getChildCount());
+        assertEquals("row1", ((TextView) list.getChildAt(2)).getText());
     }
 
     @Test
@@ -271,6 +300,9 @@ public class NativeAdaptersTest {
 
         adapter.removeADView(0, ads.get(0));
         assertEquals(4, adapter.getItemCount());
+        rows.add("row3");
+        adapter.setData(rows);
+        assertEquals(5, adapter.getItemCount());
     }
 
     /** Native ads from the platform: types cycle 2, 1, 3, 4, so 0, 4, 8 and 12 are videos. */
@@ -326,13 +358,19 @@ public class NativeAdaptersTest {
                 return row(parent, convertView);
             }
         };
-        adapter.setData(rows(5));
+        List<Object> rows = rows(5);
+        adapter.setData(rows);
         adapter.setAdPosition(mediaMap(ads), false, true);
         checkPreloadLimit(ads);
         final ListView list = listView(adapter);
         assertTrue(list.getChildAt(1) instanceof AdNative3Image);
         assertEquals(View.GONE, ((AdNative3Image) list.getChildAt(1)).buttonView.getVisibility());
         adapter.onScroll(list);
+        rows.add(0, "new");
+        adapter.setData(rows);
+        adapter.notifyDataSetChanged();
+        show(list);
+        assertEquals(11, list.getChildCount());
 
         checkPlayback(ads, adapter::onStop, adapter::onResume, adapter::onDestroy);
     }
@@ -350,12 +388,20 @@ public class NativeAdaptersTest {
             public void bindToViewHolder(RecyclerView.ViewHolder holder, int position) {
             }
         };
-        adapter.setData(rows(5));
+        List<Object> rows = rows(5);
+        rows.add(ads.get(1));
+        adapter.setData(rows);
         adapter.setAdPosition(mediaMap(ads), true, true);
         checkPreloadLimit(ads);
         final RecyclerView list = recyclerView(adapter);
         ((AdNative3Image) adIn(list, 1)).buttonView.performClick();
+        assertEquals(10, adapter.getItemCount());
+        show(list);
+        ((AdNative2Image2Text) adIn(list, 9)).buttonView.performClick();
         assertEquals(9, adapter.getItemCount());
+        rows.add(0, "new");
+        adapter.setData(rows);
+        assertEquals(10, adapter.getItemCount());
         adapter.onScroll(list);
 
         checkPlayback(ads, adapter::onStop, adapter::onResume, adapter::onDestroy);
