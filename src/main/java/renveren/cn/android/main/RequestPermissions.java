@@ -110,7 +110,10 @@ public class RequestPermissions extends Activity {
 				@Override
 				public void run() {								
 					// Runs two seconds after the overlay is shown, then continues with the same
-					// path as the non-splash channels.
+					// path as the non-splash channels, unless the user has left meanwhile.
+					if (isFinishing() || isDestroyed()) {
+						return;
+					}
 					mWindowManager.removeView(mTestView);					
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){		
 						checkAndRequestPermissions();
