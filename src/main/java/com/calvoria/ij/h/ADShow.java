@@ -37,7 +37,7 @@ public final class ADShow {
     }
 
     /** Whether ad events are reported. */
-    public static boolean isRt(Context context) {
+    public static boolean isReport(Context context) {
         return getInstance().getSettings(context).optBoolean("isRt");
     }
 
@@ -94,15 +94,15 @@ public final class ADShow {
     }
 
     /** Stores an object under a key for another page to pick up. */
-    public synchronized void wRNM(String key, Object value) {
+    public synchronized void putRewardNative(String key, Object value) {
         rewardNativeMap.put(key, value);
     }
 
-    public synchronized Object gRNM(String key) {
+    public synchronized Object getRewardNative(String key) {
         return rewardNativeMap.get(key);
     }
 
-    public synchronized void rRNM(String key) {
+    public synchronized void removeRewardNative(String key) {
         rewardNativeMap.remove(key);
     }
 }

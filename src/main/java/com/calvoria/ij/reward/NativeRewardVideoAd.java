@@ -71,7 +71,7 @@ public final class NativeRewardVideoAd extends ARewardNative {
             throw e;
         }
 
-        isReport = ADShow.isRt(activity);
+        isReport = ADShow.isReport(activity);
     }
 
     private NativeRewardVideoAd() {
@@ -433,7 +433,7 @@ public final class NativeRewardVideoAd extends ARewardNative {
 
                     // The wrapper is registered under broadcastAction before the activity starts,
                     // and the same key is passed in the intent extra "key".
-                    ADShow.getInstance().wRNM(broadcastAction, wrap);
+                    ADShow.getInstance().putRewardNative(broadcastAction, wrap);
 
                     Intent intent;
                     // adStyle 1 selects the portrait activity and any other slot value selects

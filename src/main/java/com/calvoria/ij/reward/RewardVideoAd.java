@@ -55,7 +55,7 @@ public final class RewardVideoAd extends AReward {
             }
         }
 
-        isReport = ADShow.isRt(activity);
+        isReport = ADShow.isReport(activity);
 
         String posIdl = this.fetchPosId(activity);
 

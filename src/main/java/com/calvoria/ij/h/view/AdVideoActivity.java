@@ -77,7 +77,7 @@ public class AdVideoActivity extends Activity {
 
         // Looks up the ad data and listener stored under the key passed in the intent. The entry
         // is removed again in onDestroy.
-        Object object = ADShow.getInstance().gRNM(adKey);
+        Object object = ADShow.getInstance().getRewardNative(adKey);
         if (object != null) {
             RewardNativeWrap wrap = (RewardNativeWrap) object;
             nativeAd = wrap.adData;
@@ -572,7 +572,7 @@ public class AdVideoActivity extends Activity {
     protected void onDestroy() {
         Log.i(tag, "onDestroy");
         // Drops the stored ad/listener entry for this key whichever way the page closes.
-        ADShow.getInstance().rRNM(adKey);
+        ADShow.getInstance().removeRewardNative(adKey);
         if (nativeAd != null) {
             nativeAd.destroy();
         }

@@ -71,7 +71,7 @@ public class AdVideoActivityTest {
         RewardNativeWrap wrap = new RewardNativeWrap();
         wrap.adData = ad;
         wrap.listener = recorder(ADRewardListener.class);
-        ADShow.getInstance().wRNM("k", wrap);
+        ADShow.getInstance().putRewardNative("k", wrap);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdVideoActivity.class).putExtra("key", "k");
         return Robolectric.buildActivity(AdVideoActivity.class, intent).setup();
     }
