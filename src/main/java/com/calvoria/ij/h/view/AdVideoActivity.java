@@ -110,13 +110,13 @@ public class AdVideoActivity extends Activity {
         if (pasterView == null) {
             // 广告类型：3 三小图，1 图文，2 视频
             if (nativeAd.getAdPatternType() == 3) {
-                pasterView = (AdNativePasterView) new AdNative3I(this);
+                pasterView = new AdNative3I(this);
                 ((AdNative3I) pasterView).setImages(nativeAd.getImgList());
                 ((AdNative3I) pasterView).mediaView.setVisibility(View.GONE);
                 ((AdNative3I) pasterView).imgLayout.setVisibility(View.VISIBLE);
                 ((AdNative3I) pasterView).buttonView.setOnClickListener(new ClosedClick(pasterView, nativeAd));
             } else if (nativeAd.getAdPatternType() == 1 || nativeAd.getAdPatternType() == 2) {
-                pasterView = (AdNativePasterView) new AdNative2I2T(this);
+                pasterView = new AdNative2I2T(this);
                 ((AdNative2I2T) pasterView).setMediaImage(nativeAd.getImgUrl());
                 ((AdNative2I2T) pasterView).mediaView.setVisibility(View.GONE);
                 ((AdNative2I2T) pasterView).imageView.setVisibility(View.VISIBLE);
@@ -139,50 +139,50 @@ public class AdVideoActivity extends Activity {
             TextView mTextCountDown = pasterView.mTextCountDown;
             // A view can have only one parent, so the countdown is detached from pasterView before
             // being re-added to rootLayout. Otherwise addView throws IllegalStateException.
-            ViewGroup parent0 = (ViewGroup) mTextCountDown.getParent();
-            parent0.removeView(mTextCountDown);
+            ViewGroup countDownParent = (ViewGroup) mTextCountDown.getParent();
+            countDownParent.removeView(mTextCountDown);
 
-            RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int dp2 = dip2px(this, 10.0f);
-            layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams0.setMargins(dp2, dp2, dp2, dp2);
+            RelativeLayout.LayoutParams countDownParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            int margin = dip2px(this, 10.0f);
+            countDownParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            countDownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            countDownParams.setMargins(margin, margin, margin, margin);
             // If re-adding fails, the error is printed and the rest of the page is still built.
             try {
-                rootLayout.addView(mTextCountDown, layoutParams0);
+                rootLayout.addView(mTextCountDown, countDownParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             //关闭 x
-            TextView textView = pasterView.buttonView;
+            TextView closeButton = pasterView.buttonView;
             // The close button is detached for the same single-parent reason. It is then pinned
             // 28dp square in the top-left corner.
-            ViewGroup parent = (ViewGroup) textView.getParent();
-            parent.removeView(textView);
+            ViewGroup parent = (ViewGroup) closeButton.getParent();
+            parent.removeView(closeButton);
 
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(dip2px(this, 28.0f), dip2px(this, 28.0f));
-            params3.topMargin = dip2px(this, 10.0f);
-            params3.leftMargin = dip2px(this, 10.0f);
-            params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dip2px(this, 28.0f), dip2px(this, 28.0f));
+            closeParams.topMargin = dip2px(this, 10.0f);
+            closeParams.leftMargin = dip2px(this, 10.0f);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             try {
-                rootLayout.addView(textView, params3);
+                rootLayout.addView(closeButton, closeParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             //音量按钮
             volumeLayout = new RelativeLayout(this);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            RelativeLayout.LayoutParams volumeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            volumeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // The volume control sits left of the countdown, so it depends on the countdown
             // keeping its id after being moved.
-            layoutParams2.addRule(RelativeLayout.LEFT_OF, mTextCountDown.getId());
-            layoutParams2.topMargin = dip2px(this, 5.0f);
-            rootLayout.addView(volumeLayout, layoutParams2);
+            volumeLayoutParams.addRule(RelativeLayout.LEFT_OF, mTextCountDown.getId());
+            volumeLayoutParams.topMargin = dip2px(this, 5.0f);
+            rootLayout.addView(volumeLayout, volumeLayoutParams);
 
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(dip2px(this, 40.0f), dip2px(this, 30.0f));
-            layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams volumeTextParams = new RelativeLayout.LayoutParams(dip2px(this, 40.0f), dip2px(this, 30.0f));
+            volumeTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             volumeText = new TextView(this);
             volumeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             volumeText.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class AdVideoActivity extends Activity {
             } else {
                 volumeText.setBackgroundDrawable(getRoundDrawable());
             }
-            volumeLayout.addView(volumeText, layoutParams1);
+            volumeLayout.addView(volumeText, volumeTextParams);
 
             // The icon starts as "off" because volumeOn starts true.
             volumeIcon = new ImageView(this);
@@ -238,14 +238,14 @@ public class AdVideoActivity extends Activity {
                     // The ids come from resource names so the RelativeLayout rules below can refer
                     // to the icon, button and title.
                     img.setId(getResourceId("n1_t2_img"));
-                    int rlpg = dip2px(this, 15);
-                    int iconWD = dip2px(this, 64);
+                    int cardMargin = dip2px(this, 15);
+                    int iconSize = dip2px(this, 64);
 
-                    RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(iconWD, iconWD);
-                    rl.setMargins(rlpg, rlpg, dip2px(this, 10), rlpg);
-                    rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    clickLayout.addView(img, rl);
+                    RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+                    imgParams.setMargins(cardMargin, cardMargin, dip2px(this, 10), cardMargin);
+                    imgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    imgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    clickLayout.addView(img, imgParams);
 
                     //下载按钮
                     downloadButton = new TextView(this);
@@ -297,23 +297,23 @@ public class AdVideoActivity extends Activity {
 
                     DisplayMetrics dm = new DisplayMetrics();
                     this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    int ss = getResources().getConfiguration().orientation;
+                    int orientation = getResources().getConfiguration().orientation;
                     // The card width follows the screen's short side: heightPixels in landscape,
                     // widthPixels in portrait. 340 px is used only when orientation is undefined.
                     int width = 340;//横竖屏处理
-                    if (ss == Configuration.ORIENTATION_LANDSCAPE) {//横向
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横向
                         width = dm.heightPixels;
-                    } else if (ss == Configuration.ORIENTATION_PORTRAIT) {//竖向
+                    } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖向
                         width = dm.widthPixels;
                     }
 
-                    // Example at density 3 on a 1080x1920 screen: rlpg=45 and iconWD=192. The card
-                    // is 1080-90=990 px wide and 90+192=282 px tall in either orientation.
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width - 2 * rlpg, rlpg * 2 + iconWD);
-                    params1.setMargins(0, 0, rlpg, rlpg);
-                    params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    rootLayout.addView(clickLayout, params1);
+                    // Example at density 3 on a 1080x1920 screen: cardMargin=45 and iconSize=192. The
+                    // card is 1080-90=990 px wide and 90+192=282 px tall in either orientation.
+                    RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(width - 2 * cardMargin, cardMargin * 2 + iconSize);
+                    cardParams.setMargins(0, 0, cardMargin, cardMargin);
+                    cardParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    cardParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    rootLayout.addView(clickLayout, cardParams);
                     // The card stays invisible until 3000 ms after playback starts (see
                     // onPlayStart).
                     clickLayout.setVisibility(View.INVISIBLE);
@@ -322,7 +322,7 @@ public class AdVideoActivity extends Activity {
 
                     AQuery aq = new AQuery(this);
                     try {
-                        AQuery aQuery = (AQuery) aq.id(getResourceId("n1_t2_img"));
+                        AQuery aQuery = aq.id(getResourceId("n1_t2_img"));
                         aQuery.image(nativeAd.getIconUrl(), false, true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -373,14 +373,14 @@ public class AdVideoActivity extends Activity {
         ImageView img = new ImageView(this);
         img.setScaleType(ImageView.ScaleType.FIT_XY);
         img.setId(getResourceId("n1_t2_img"));
-        int rlpg = dip2px(this, 15);
-        int iconWD = dip2px(this, 64);
+        int cardMargin = dip2px(this, 15);
+        int iconSize = dip2px(this, 64);
 
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(iconWD, iconWD);
-        rl.setMargins(rlpg, rlpg, dip2px(this, 10), rlpg);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layout.addView(img, rl);
+        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        imgParams.setMargins(cardMargin, cardMargin, dip2px(this, 10), cardMargin);
+        imgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        imgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layout.addView(img, imgParams);
 
         //下载按钮
         downloadButton = new TextView(this);
@@ -434,25 +434,25 @@ public class AdVideoActivity extends Activity {
         int width = 340;//横竖屏处理
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int ss = getResources().getConfiguration().orientation;
-        if (ss == Configuration.ORIENTATION_LANDSCAPE) {//横向
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横向
             width = dm.heightPixels;
-        } else if (ss == Configuration.ORIENTATION_PORTRAIT) {//竖向
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖向
             width = dm.widthPixels;
         }
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width - 2 * rlpg, rlpg * 2 + iconWD);
-        params1.setMargins(0, 0, rlpg, rlpg);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rootLayout.addView(clickLayout, params1);
+        RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(width - 2 * cardMargin, cardMargin * 2 + iconSize);
+        cardParams.setMargins(0, 0, cardMargin, cardMargin);
+        cardParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        cardParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rootLayout.addView(clickLayout, cardParams);
         clickLayout.setVisibility(View.INVISIBLE);
         clickLayout.setClickable(true);
         clickLayout.setOnClickListener(new AdClick(nativeAd));
 
         AQuery aq = new AQuery(this);
         try {
-            AQuery aQuery = (AQuery) aq.find(getResourceId("n1_t2_img"));
+            AQuery aQuery = aq.find(getResourceId("n1_t2_img"));
             aQuery.image(nativeAd.getIconUrl(), false, true);
         } catch (Exception e) {
             e.printStackTrace();
