@@ -334,7 +334,7 @@ public final class NativeRewardVideoAd extends ARewardNative {
         }
 
         @Override
-        public final void onADError(final NativeMediaADData nativeADDataRef, AdError error) {
+        public final void onADError(final NativeMediaADData adData, AdError error) {
             handler.removeCallbacks(loadRetryTask);
 
             if (isReport) {
@@ -374,7 +374,7 @@ public final class NativeRewardVideoAd extends ARewardNative {
          * 视频素材加载完成
          */
         @Override
-        public final void onADVideoLoaded(final NativeMediaADData nativeMediADData) {
+        public final void onADVideoLoaded(final NativeMediaADData adData) {
             NSLog.i("ad","视频素材加载完成");
             Intent intent = new Intent();
             // Tells the display activity, which listens on broadcastAction, that the video
@@ -394,15 +394,15 @@ public final class NativeRewardVideoAd extends ARewardNative {
         }
 
         @Override
-        public final void onADStatusChanged(final NativeMediaADData nativeADDataRef) {
-            // Status 4 of an app ad is not logged. App ads always broadcast their status under the
-            // extra "appstatus".
-            if (!nativeADDataRef.isAPP() || nativeADDataRef.getAPPStatus() != 4) {
-                NSLog.d("ad", TsUtil.getNativeADSts(nativeADDataRef));
+        public final void onADStatusChanged(final NativeMediaADData adData) {
+            // The downloading status of an app ad is not logged. App ads always broadcast their
+            // status under the extra "appstatus".
+            if (!adData.isAPP() || adData.getAPPStatus() != NativeMediaADData.APP_DOWNLOADING) {
+                NSLog.d("ad", TsUtil.getNativeADSts(adData));
             }
-            if (nativeADDataRef.isAPP()) {
+            if (adData.isAPP()) {
                 Intent intent = new Intent();
-                intent.putExtra("appstatus", nativeADDataRef.getAPPStatus());
+                intent.putExtra("appstatus", adData.getAPPStatus());
                 intent.setAction(broadcastAction);
                 if (activity != null) {
                     activity.sendBroadcast(intent);

@@ -57,11 +57,9 @@ public final class RewardVideoAd extends AReward {
 
         isReport = ADShow.isReport(activity);
 
-        String posIdl = this.fetchPosId(activity);
-
         // The ad object is built once here and reused by every later loadAd() and showAd() call on
         // this instance.
-        this.videoAd = new RewardVideoAD(activity, ADShow.getInstance().getAppId(activity, 8, target, 1), posIdl, new RewardVideoListener());
+        this.videoAd = new RewardVideoAD(activity, ADShow.getInstance().getAppId(activity, 8, target, 1), this.fetchPosId(activity), new RewardVideoListener());
         this.loaded = false;
         this.cached = false;
 
@@ -103,10 +101,8 @@ public final class RewardVideoAd extends AReward {
     }
 
     private void reportExposure() {
-        if (isReport) {
-            if (isReport)
-                ReportUtil.reportExposured(activity, 1, 8, fetchPosId(activity));
-        }
+        if (isReport)
+            ReportUtil.reportExposured(activity, 1, 8, fetchPosId(activity));
     }
 
     private void checkPrecondition() throws Exception {
