@@ -89,8 +89,7 @@ public abstract class NativeCustomRecyclerAdapter extends RecyclerView.Adapter<R
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(ListContentType.values()[viewType] == ListContentType.TYPE_AD){
             // The holder is a bare FrameLayout; its content is built in bindAdToHolder.
-            AdViewHolder viewHolder = new AdViewHolder(new FrameLayout(context));
-            return viewHolder;
+            return new AdViewHolder(new FrameLayout(context));
         }else {
             return createViewHolder(parent);
         }

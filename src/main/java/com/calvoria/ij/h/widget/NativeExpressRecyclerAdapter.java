@@ -57,11 +57,9 @@ public abstract class NativeExpressRecyclerAdapter extends RecyclerView.Adapter<
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(ListContentType.values()[viewType] == ListContentType.TYPE_AD){
-            AdViewHolder viewHolder = new AdViewHolder(new FrameLayout(context));
-            return viewHolder;
+            return new AdViewHolder(new FrameLayout(context));
         }else {
-            RecyclerView.ViewHolder viewHolder = createViewHolder(parent);
-            return viewHolder;
+            return createViewHolder(parent);
         }
     }
 

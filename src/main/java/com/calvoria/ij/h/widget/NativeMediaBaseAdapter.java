@@ -142,14 +142,14 @@ public abstract class NativeMediaBaseAdapter extends BaseAdapter {
                 adNative2Image2Text.buttonView.setOnClickListener(buttonVisible ? buttonClickListener : null);
                 view = adNative2Image2Text;
             } else if (ad.getAdPatternType() == 4) {
-                AdNative1Image2Text adNativeCircle = new AdNative1Image2Text(context);
-                adNativeCircle.setLogoImage(ad.getIconUrl());
-                adNativeCircle.setTitle(ad.getTitle());
-                adNativeCircle.setText(ad.getDesc());
-                adNativeCircle.buttonView.setVisibility(buttonVisible ? View.VISIBLE : View.GONE);
-                adNativeCircle.buttonView.setTag(position);
-                adNativeCircle.buttonView.setOnClickListener(buttonVisible ? buttonClickListener : null);
-                view = adNativeCircle;
+                AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(context);
+                adNative1Image2Text.setLogoImage(ad.getIconUrl());
+                adNative1Image2Text.setTitle(ad.getTitle());
+                adNative1Image2Text.setText(ad.getDesc());
+                adNative1Image2Text.buttonView.setVisibility(buttonVisible ? View.VISIBLE : View.GONE);
+                adNative1Image2Text.buttonView.setTag(position);
+                adNative1Image2Text.buttonView.setOnClickListener(buttonVisible ? buttonClickListener : null);
+                view = adNative1Image2Text;
             }
             if (view != null) {
                 // The exposure report runs each time the row is built, and rows are rebuilt

@@ -132,14 +132,14 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
                     adNative2Image2Text.buttonView.setOnClickListener(buttonVisible ? buttonClickListener : null);
                     view = adNative2Image2Text;
                 } else if (ad.getAdPatternType() == 4) {
-                    AdNative1Image2Text adNativeCircle = new AdNative1Image2Text(context);
-                    adNativeCircle.setLogoImage(ad.getIconUrl());
-                    adNativeCircle.setTitle(ad.getTitle());
-                    adNativeCircle.setText(ad.getDesc());
-                    adNativeCircle.buttonView.setVisibility(buttonVisible ? View.VISIBLE : View.GONE);
-                    adNativeCircle.buttonView.setTag(position);
-                    adNativeCircle.buttonView.setOnClickListener(buttonVisible ? buttonClickListener : null);
-                    view = adNativeCircle;
+                    AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(context);
+                    adNative1Image2Text.setLogoImage(ad.getIconUrl());
+                    adNative1Image2Text.setTitle(ad.getTitle());
+                    adNative1Image2Text.setText(ad.getDesc());
+                    adNative1Image2Text.buttonView.setVisibility(buttonVisible ? View.VISIBLE : View.GONE);
+                    adNative1Image2Text.buttonView.setTag(position);
+                    adNative1Image2Text.buttonView.setOnClickListener(buttonVisible ? buttonClickListener : null);
+                    view = adNative1Image2Text;
                 }
                 if (view != null) {
                     // The view is added to the container before onExposured, so the SDK receives a
@@ -201,14 +201,14 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
                 adNative2Image2Text.buttonView.setOnClickListener(buttonVisible ? buttonClickListener : null);
                 view = adNative2Image2Text;
             } else if (ad.getAdPatternType() == 4) {
-                AdNative1Image2Text adNativeCircle = new AdNative1Image2Text(context);
-                adNativeCircle.setLogoImage(ad.getIconUrl());
-                adNativeCircle.setTitle(ad.getTitle());
-                adNativeCircle.setText(ad.getDesc());
-                adNativeCircle.buttonView.setVisibility(buttonVisible ? View.VISIBLE : View.GONE);
-                adNativeCircle.buttonView.setTag(position);
-                adNativeCircle.buttonView.setOnClickListener(buttonVisible ? buttonClickListener : null);
-                view = adNativeCircle;
+                AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(context);
+                adNative1Image2Text.setLogoImage(ad.getIconUrl());
+                adNative1Image2Text.setTitle(ad.getTitle());
+                adNative1Image2Text.setText(ad.getDesc());
+                adNative1Image2Text.buttonView.setVisibility(buttonVisible ? View.VISIBLE : View.GONE);
+                adNative1Image2Text.buttonView.setTag(position);
+                adNative1Image2Text.buttonView.setOnClickListener(buttonVisible ? buttonClickListener : null);
+                view = adNative1Image2Text;
             }
             if (view != null) {
                 adViewHolder.frameLayout.addView(view);
@@ -316,8 +316,8 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
      */
     public void onScroll(View pView) {
         if (pView != null && pView instanceof RecyclerView) {
-            RecyclerView listView = (RecyclerView) pView;
-            RecyclerView.LayoutManager layoutManager = listView.getLayoutManager();
+            RecyclerView recyclerView = (RecyclerView) pView;
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // Visible positions can only be read from a LinearLayoutManager. With any other layout
             // manager, every loaded video ad gets onScroll, whether it is visible or not.
             if (layoutManager instanceof LinearLayoutManager) {
@@ -329,7 +329,7 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
                         // The adMap keys are compared as row positions. They match the real rows
                         // only as long as no earlier row has been removed.
                         if (index >= firstPosition && index <= lastPosition && ad != null && ad.isVideoAD() && ad.isVideoLoaded()) {
-                            ad.onScroll(index, listView);
+                            ad.onScroll(index, recyclerView);
                         }
                     }
                 }
@@ -338,7 +338,7 @@ public abstract class NativeMediaRecyclerAdapter extends RecyclerView.Adapter<Re
                     for (int index : adMap.keySet()) {
                         NativeMediaADData ad = adMap.get(index);
                         if (ad != null && ad.isVideoAD() && ad.isVideoLoaded()) {
-                            ad.onScroll(index, listView);
+                            ad.onScroll(index, recyclerView);
                         }
                     }
                 }
