@@ -47,11 +47,7 @@ import org.json.JSONObject;
  * lookup task on the main thread, and passes it on to the registered status listeners.
  */
 public class AppDownloadController implements DownloadController, MainHandler.MessageCallback {
-    private static final String TAG;
-
-    static {
-        TAG = AppDownloadController.class.getSimpleName();
-    }
+    private static final String TAG = AppDownloadController.class.getSimpleName();
 
     private final MainHandler mainHandler;
     private Map<Integer, DownloadStatusChangeListener> listeners;
@@ -85,10 +81,8 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
     private void saveAdRecord(final Context context) {
         startDownloadInternal(context);
         final AdInfo info = this.adInfo;
-        final int eventType = info.linkMode;
-        final boolean isEventModel = (eventType == 2 || eventType == 1);
 
-        if (isEventModel && info.deepLinkInfo != null) {
+        if (AdUtils.isLinkMode(info.linkMode) && info.deepLinkInfo != null) {
             final AdRecord record = new AdRecord();
             record.id = info.model.getId();
             record.extValue = info.model.getExtValue();
@@ -111,10 +105,10 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
      * current downloadInfo.
      */
     private void sendDownloadMessage(final DownloadInfo info) {
-        final Message obtain = Message.obtain();
-        obtain.what = 3;
-        obtain.obj = info;
-        this.mainHandler.sendMessage(obtain);
+        final Message message = Message.obtain();
+        message.what = 3;
+        message.obj = info;
+        this.mainHandler.sendMessage(message);
     }
 
     @Override
@@ -148,7 +142,8 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
                 ((AdModelImpl) this.adModel).modelType = 3L;
             }
             final AdInfo info = this.getOrCreateAdInfo();
-            info.deepLinkInfo = (info.model = this.adModel).getDeepLink();
+            info.model = this.adModel;
+            info.deepLinkInfo = info.model.getDeepLink();
         }
         return this;
     }
@@ -168,7 +163,6 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
         }
         int result = 0;
         final AdInfo adInfo = this.adInfo;
-        final DownloadListener downloadListener = this.downloadListener;
         if (context == null) {
             result = 0;
         } else {
@@ -191,7 +185,7 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
             task.showNotification = adInfo.model.isShowNotification();
             task.autoInstall = adInfo.model.isAutoInstall();
             task.savePath = adInfo.model.getFilePath();
-            task.listener = downloadListener;
+            task.listener = this.downloadListener;
             // This overrides the model's mime type set a few lines above. Every task is always
             // submitted as an APK.
             task.mimeType = "application/vnd.android.package-archive";
@@ -204,9 +198,9 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
             // The manage-toast text and icon need an ad model with a positive id, a non-empty name
             // and URL, and an event config that asks for it. In every other case the plain app
             // toast is shown, with icon 0.
-            final boolean manageToast = adInfo.model != null && adInfo.model.isAd() && adInfo.model.getId() > 0L && !TextUtils.isEmpty((CharSequence) adInfo.model.getName()) && !TextUtils.isEmpty((CharSequence) adInfo.model.getDownloadUrl()) && (adInfo.eventConfig != null && adInfo.eventConfig.shouldShowManageToast());
+            final boolean manageToast = adInfo.model != null && adInfo.model.isAd() && adInfo.model.getId() > 0L && !TextUtils.isEmpty(adInfo.model.getName()) && !TextUtils.isEmpty(adInfo.model.getDownloadUrl()) && (adInfo.eventConfig != null && adInfo.eventConfig.shouldShowManageToast());
             final JSONObject extra = adInfo.model.getExtra();
-            if (!TextUtils.isEmpty((CharSequence) task.url)) {
+            if (!TextUtils.isEmpty(task.url)) {
                 if (task.context != null) {
                     AdUtils.applySettings(task.context, extra);
                     result = AppDownloader.getInstance().addDownloadTask(task);
@@ -232,26 +226,24 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
             // On failure a placeholder DownloadInfo with status -1 is posted as message 3.
             // handleMessage then stores it as downloadInfo and gives listeners onFailed.
             final DownloadInfo failedInfo = new DownloadInfo.Builder(this.adModel.getDownloadUrl()).build();
-            failedInfo.setStatus(-1);
-            final Message obtain = Message.obtain();
-            obtain.what = 3;
-            obtain.obj = failedInfo;
-            this.mainHandler.sendMessage(obtain);
-            final AdInfo adInfo2 = this.adInfo;
-            if (adInfo2.config != null && adInfo2.config.isReportEnabled()) {
-                String tag = adInfo2.config.getEventTag();
-                final String label = adInfo2.config.getFailedLabel();
-                if (TextUtils.isEmpty((CharSequence) tag)) {
+            failedInfo.setStatus(DownloadInfo.STATUS_FAILED);
+            final Message message = Message.obtain();
+            message.what = 3;
+            message.obj = failedInfo;
+            this.mainHandler.sendMessage(message);
+            if (adInfo.config != null && adInfo.config.isReportEnabled()) {
+                String tag = adInfo.config.getEventTag();
+                final String label = adInfo.config.getFailedLabel();
+                if (TextUtils.isEmpty(tag)) {
                     // Fallback reporting values: a missing tag becomes "embeded_ad" and a missing
                     // label becomes "download_failed".
                     tag = "embeded_ad";
                 }
-                final String failedLabel = TextUtils.isEmpty((CharSequence) label) ? "download_failed" : label;
-                AdUtils.reportEvent(tag, failedLabel, adInfo2.config.getExtraValue(), adInfo2.model);
+                final String failedLabel = TextUtils.isEmpty(label) ? "download_failed" : label;
+                AdUtils.reportEvent(tag, failedLabel, adInfo.config.getExtraValue(), adInfo.model);
             }
         }
-        final AdInfo adInfo3 = this.adInfo;
-        if (this.downloadInfo == null && adInfo3.eventConfig != null && adInfo3.eventConfig.getDownloadMode() == 1) {
+        if (this.downloadInfo == null && adInfo.eventConfig != null && adInfo.eventConfig.getDownloadMode() == 1) {
             AppContextHolder.getDownloadActionHandler();
             this.getEventConfig();
             this.getAppConfig();
@@ -284,7 +276,7 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
         final DownloadInfo downloadInfo = this.downloadInfo;
         // an existing task is reused when it has finished or can still be resumed
         boolean resumable = downloadInfo != null;
-        if (downloadInfo != null && downloadInfo.getStatus() != -3) {
+        if (downloadInfo != null && downloadInfo.getStatus() != DownloadInfo.STATUS_SUCCESSED) {
             Downloader.init(context);
             resumable = Downloader.isResumable(this.downloadInfo.getId());
         }
@@ -308,14 +300,13 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
             return;
         }
         this.adInfo.updateStatus(context, this.downloadInfo);
-        AppDownloader.getInstance();
         AppDownloader.handleStatus(context, this.downloadInfo.getId(), this.downloadInfo.getStatus());
         // Id 0 is treated as "no real task", so no listener is attached to it.
         if (this.downloadInfo.getId() != 0 && this.downloadListener != null) {
             Downloader.init(context);
             Downloader.addListener(this.downloadInfo.getId(), this.downloadListener);
         }
-        if (this.downloadInfo.getStatus() == -3) {
+        if (this.downloadInfo.getStatus() == DownloadInfo.STATUS_SUCCESSED) {
             this.adInfo.onDownloadFinished();
         }
     }
@@ -330,7 +321,6 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
         }
         int result = 0;
         final AdInfo adInfo = this.adInfo;
-        final DownloadListener downloadListener = this.downloadListener;
         if (context == null) {
             result = 0;
         } else {
@@ -351,15 +341,15 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
             task.showNotification = adInfo.model.isShowNotification();
             task.autoInstall = adInfo.model.isAutoInstall();
             task.savePath = adInfo.model.getFilePath();
-            task.listener = downloadListener;
+            task.listener = this.downloadListener;
             task.mimeType = "application/vnd.android.package-archive";
             task.progressInterval = 500;
             task.md5 = adInfo.model.getMd5();
             task.downloadHandler = ((adInfo.eventConfig != null && !adInfo.eventConfig.useDefaultHandler()) ? new AdInfo.ModelDownloadHandler(adInfo) : new DefaultDownloadHandler());
             final boolean showToast = adInfo.model.isShowToast();
-            final boolean manageToast = adInfo.model != null && adInfo.model.isAd() && adInfo.model.getId() > 0L && !TextUtils.isEmpty((CharSequence) adInfo.model.getName()) && !TextUtils.isEmpty((CharSequence) adInfo.model.getDownloadUrl()) && (adInfo.eventConfig != null && adInfo.eventConfig.shouldShowManageToast());
+            final boolean manageToast = adInfo.model != null && adInfo.model.isAd() && adInfo.model.getId() > 0L && !TextUtils.isEmpty(adInfo.model.getName()) && !TextUtils.isEmpty(adInfo.model.getDownloadUrl()) && (adInfo.eventConfig != null && adInfo.eventConfig.shouldShowManageToast());
             final JSONObject extra = adInfo.model.getExtra();
-            if (!TextUtils.isEmpty((CharSequence) task.url)) {
+            if (!TextUtils.isEmpty(task.url)) {
                 if (task.context != null) {
                     AdUtils.applySettings(task.context, extra);
                     result = AppDownloader.getInstance().addDownloadTask(task);
@@ -382,24 +372,22 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
             }
         } else {
             final DownloadInfo failedInfo = new DownloadInfo.Builder(this.adModel.getDownloadUrl()).build();
-            failedInfo.setStatus(-1);
-            final Message obtain = Message.obtain();
-            obtain.what = 3;
-            obtain.obj = failedInfo;
-            this.mainHandler.sendMessage(obtain);
-            final AdInfo adInfo2 = this.adInfo;
-            if (adInfo2.config != null && adInfo2.config.isReportEnabled()) {
-                String tag = adInfo2.config.getEventTag();
-                final String label = adInfo2.config.getFailedLabel();
-                if (TextUtils.isEmpty((CharSequence) tag)) {
+            failedInfo.setStatus(DownloadInfo.STATUS_FAILED);
+            final Message message = Message.obtain();
+            message.what = 3;
+            message.obj = failedInfo;
+            this.mainHandler.sendMessage(message);
+            if (adInfo.config != null && adInfo.config.isReportEnabled()) {
+                String tag = adInfo.config.getEventTag();
+                final String label = adInfo.config.getFailedLabel();
+                if (TextUtils.isEmpty(tag)) {
                     tag = "embeded_ad";
                 }
-                final String failedLabel = TextUtils.isEmpty((CharSequence) label) ? "download_failed" : label;
-                AdUtils.reportEvent(tag, failedLabel, adInfo2.config.getExtraValue(), adInfo2.model);
+                final String failedLabel = TextUtils.isEmpty(label) ? "download_failed" : label;
+                AdUtils.reportEvent(tag, failedLabel, adInfo.config.getExtraValue(), adInfo.model);
             }
         }
-        final AdInfo adInfo3 = this.adInfo;
-        if (this.downloadInfo == null && adInfo3.eventConfig != null && adInfo3.eventConfig.getDownloadMode() == 1) {
+        if (this.downloadInfo == null && adInfo.eventConfig != null && adInfo.eventConfig.getDownloadMode() == 1) {
             AppContextHolder.getDownloadActionHandler();
             this.getEventConfig();
             this.getAppConfig();
@@ -412,7 +400,6 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
             return;
         }
         final AdInfo adInfo = this.adInfo;
-        final boolean fallbackFlag = this.fallbackFlag;
         final boolean installed = PackageUtils.isInstalled(getAppContext(), adInfo.model.getPackageName());
         int type = 0;
         // type 0 starts the download. type 1 (installed, no fallback, opening not allowed) shows
@@ -471,19 +458,17 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
      * set on it is kept.
      */
     private AdConfig getAppConfig() {
-        final AdConfig adConfig = this.adConfig;
-        if (adConfig == null) {
+        if (this.adConfig == null) {
             return new DefaultAdConfig();
         }
-        return adConfig;
+        return this.adConfig;
     }
 
     private EventConfig getEventConfig() {
-        final EventConfig eventConfig = this.eventConfig;
-        if (eventConfig == null) {
+        if (this.eventConfig == null) {
             return new DefaultEventConfig();
         }
-        return eventConfig;
+        return this.eventConfig;
     }
 
     /**
@@ -591,24 +576,19 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
         final boolean linkMode = AdUtils.isLinkMode(info.linkMode);
         if (!((linkMode && info.tryOpenApp(appContext, 2))
                 || (!fallback && info.linkMode == 2 && AdInfo.isOpenAllowed() && info.tryOpenMarket(appContext)))) {
-            final Context context = getAppContext();
-            if (context == null) {
+            if (appContext == null) {
                 return;
             }
-            final AdInfo adInfo = this.adInfo;
-            final boolean fallbackFlag = this.fallbackFlag;
-            final boolean installed = PackageUtils.isInstalled(AppContextHolder.appContext, adInfo.model.getPackageName());
+            final boolean installed = PackageUtils.isInstalled(appContext, info.model.getPackageName());
             int type = 0;
-            if (installed && !AdUtils.isLinkMode(adInfo.linkMode)) {
-                if (fallbackFlag || !AdInfo.isOpenAllowed()) {
-                    type = (fallbackFlag ? 2 : 1);
-                } else {
-                    type = 0;
+            if (installed && !linkMode) {
+                if (fallback || !AdInfo.isOpenAllowed()) {
+                    type = (fallback ? 2 : 1);
                 }
             }
             if (type != 1) {
                 if (type != 2) {
-                    this.saveAdRecord(context);
+                    this.saveAdRecord(appContext);
                     return;
                 }
                 this.adInfo.setClickSource(1L);
@@ -618,7 +598,6 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
                 return;
             }
             AppContextHolder.getUiHandler().showToast(AppContextHolder.appContext, ResourceUtils.getString("ttdownloader_open_third_app_denied"), null, 0);
-            return;
         }
     }
 
@@ -687,11 +666,11 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
                     // Raw downloader statuses: -4 means idle, -1 means failed, and -3 means the
                     // file finished. A finished file reports onInstalled if the package already
                     // exists, and otherwise starts install tracking.
-                    if (info.getStatus() == -4) {
+                    if (info.getStatus() == DownloadInfo.STATUS_IDLE) {
                         listener.onIdle();
-                    } else if (info.getStatus() == -1) {
+                    } else if (info.getStatus() == DownloadInfo.STATUS_FAILED) {
                         listener.onFailed(statusInfo);
-                    } else if (info.getStatus() == -3) {
+                    } else if (info.getStatus() == DownloadInfo.STATUS_SUCCESSED) {
                         if (PackageUtils.isInstalled(context, adInfo.model.getPackageName())) {
                             listener.onInstalled(statusInfo);
                         } else {
@@ -758,7 +737,7 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
             }
             // An empty URL returns null. An empty array gets past this check and then fails at
             // array[0].
-            if (array.length > 0 && TextUtils.isEmpty((CharSequence) array[0])) {
+            if (array.length > 0 && TextUtils.isEmpty(array[0])) {
                 return null;
             }
             final Context appContext = getAppContext();
@@ -766,17 +745,16 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
                 return null;
             }
             final String url = array[0];
-            if (adModel != null && !TextUtils.isEmpty((CharSequence) adModel.getFilePath())) {
+            if (adModel != null && !TextUtils.isEmpty(adModel.getFilePath())) {
                 Downloader.init(getAppContext());
                 return Downloader.getDownloadInfo(url, adModel.getFilePath());
             }
-            AppDownloader.getInstance();
             return AppDownloader.getDownloadInfo(getAppContext(), url);
         }
 
         @Override
-        protected void onPostExecute(final DownloadInfo downloadModel) {
-            super.onPostExecute(downloadModel);
+        protected void onPostExecute(final DownloadInfo storedInfo) {
+            super.onPostExecute(storedInfo);
             final Context appContext = getAppContext();
             // A cancelled task does nothing. This stops an older lookup from replacing a newer
             // result after startInfoTask cancelled it.
@@ -794,45 +772,45 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
                 boolean usable = false;
                 // A found task with a non-zero id is usable when the app is installed, or when the
                 // downloader does not judge it invalid.
-                if (downloadModel != null && downloadModel.getId() != 0) {
+                if (storedInfo != null && storedInfo.getId() != 0) {
                     if (installed) {
                         usable = true;
                     } else {
                         Downloader.init(appContext);
-                        usable = !Downloader.isInvalid(downloadModel);
+                        usable = !Downloader.isInvalid(storedInfo);
                     }
                 }
                 if (usable) {
                     Downloader.init(appContext);
                     // Old listeners come off before the controller's own listener is added, so a
                     // listener is attached at most once.
-                    Downloader.removeListeners(downloadModel.getId());
+                    Downloader.removeListeners(storedInfo.getId());
                     // A current state of -4 (idle) or -1 (failed) takes priority over the stored
                     // task. downloadInfo is cleared, and the next click starts fresh.
-                    if (downloadInfo != null && (downloadInfo.getStatus() == -4 || downloadInfo.getStatus() == -1)) {
+                    if (downloadInfo != null && (downloadInfo.getStatus() == DownloadInfo.STATUS_IDLE || downloadInfo.getStatus() == DownloadInfo.STATUS_FAILED)) {
                         downloadInfo = null;
                     } else {
-                        downloadInfo = downloadModel;
+                        downloadInfo = storedInfo;
                         Downloader.init(appContext);
-                        Downloader.addListener(AppDownloadController.this.downloadInfo.getId(), AppDownloadController.this.downloadListener);
+                        Downloader.addListener(downloadInfo.getId(), downloadListener);
                     }
-                    AppDownloadController.this.adInfo.notifyStatus(appContext, downloadModel, AppDownloadController.this.getEventInfo(), AppDownloadController.this.listeners);
+                    adInfo.notifyStatus(appContext, storedInfo, getEventInfo(), listeners);
                 } else {
                     if (downloadInfo != null) {
                         Downloader.init(appContext);
-                        Downloader.removeListeners(AppDownloadController.this.downloadInfo.getId());
+                        Downloader.removeListeners(downloadInfo.getId());
                     }
                     if (installed) {
                         if (downloadInfo == null) {
                             // With no usable task and the package installed, a placeholder with
                             // status -3 is made so listeners see the installed state.
-                            downloadInfo = new DownloadInfo.Builder(AppDownloadController.this.adModel.getDownloadUrl()).build();
-                            downloadInfo.setStatus(-3);
+                            downloadInfo = new DownloadInfo.Builder(adModel.getDownloadUrl()).build();
+                            downloadInfo.setStatus(DownloadInfo.STATUS_SUCCESSED);
                         }
-                        AppDownloadController.this.adInfo.notifyStatus(appContext, downloadInfo, AppDownloadController.this.getEventInfo(), AppDownloadController.this.listeners);
+                        adInfo.notifyStatus(appContext, downloadInfo, getEventInfo(), listeners);
                     } else {
-                        if (!AppDownloadController.this.listeners.isEmpty()) {
-                            for (final DownloadStatusChangeListener listener : AppDownloadController.this.listeners.values()) {
+                        if (!listeners.isEmpty()) {
+                            for (final DownloadStatusChangeListener listener : listeners.values()) {
                                 listener.onIdle();
                             }
                             downloadInfo = null;
@@ -841,8 +819,8 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
                         }
                     }
                 }
-                final AdInfo currentInfo = AppDownloadController.this.adInfo;
-                final DownloadStatusInfo eventInfo = AppDownloadController.this.getEventInfo();
+                final AdInfo currentInfo = adInfo;
+                final DownloadStatusInfo eventInfo = getEventInfo();
                 if (currentInfo.model.isAd()) {
                     if (AdUtils.isModelImpl(currentInfo.model)) {
                         if (!currentInfo.fileStatusReported) {
@@ -853,9 +831,8 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
                             currentInfo.fileStatusReported = true;
                         }
                         final ContentValues contentValues = new ContentValues();
-                        contentValues.put("ext_value", Long.valueOf(currentInfo.model.getExtValue()));
+                        contentValues.put("ext_value", currentInfo.model.getExtValue());
                         contentValues.put("force_update", 1);
-                        AdManager.getInstance();
                         AdManager.updateValues(String.valueOf(currentInfo.model.getId()), contentValues);
                     }
                 }
