@@ -29,7 +29,7 @@ public class RequestPermissions extends Activity {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE, };
 	
 	private ViewManager mWindowManager;
-	private RelativeLayout mTestView = null;
+	private RelativeLayout mSplashView = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,8 +95,8 @@ public class RequestPermissions extends Activity {
 	}
 	
 	private void CreateSplash() {
-		mTestView = new RelativeLayout(this);
-		mTestView.setBackgroundResource(R.drawable.portrait_bili);
+		mSplashView = new RelativeLayout(this);
+		mSplashView.setBackgroundResource(R.drawable.portrait_bili);
 		WindowManager.LayoutParams param = new  WindowManager.LayoutParams();
 		param.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		param.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -104,9 +104,9 @@ public class RequestPermissions extends Activity {
 		mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);      
 		// The overlay is added through the window manager rather than setContentView, so it must
 		// be removed explicitly before moving on.
-		mWindowManager.addView(mTestView, param);
-		if(mTestView!=null){
-			mTestView.postDelayed(new Runnable(){
+		mWindowManager.addView(mSplashView, param);
+		if(mSplashView!=null){
+			mSplashView.postDelayed(new Runnable(){
 				@Override
 				public void run() {								
 					// Runs two seconds after the overlay is shown, then continues with the same
@@ -114,7 +114,7 @@ public class RequestPermissions extends Activity {
 					if (isFinishing() || isDestroyed()) {
 						return;
 					}
-					mWindowManager.removeView(mTestView);					
+					mWindowManager.removeView(mSplashView);					
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){		
 						checkAndRequestPermissions();
 					} else{

@@ -44,9 +44,9 @@ public class SplashActivity extends com.calvoria.ij.h.splash.SplashActivity {
     @Override
     protected void gotoActivity(boolean noSplash) {
 		Log.w(TAG, "gotoActivity==========" + noSplash);
-		Intent paramERR = this.getIntent();
-		paramERR.putExtra("result", "splashFinish");
-		this.setResult(666, paramERR);
+		Intent intent = this.getIntent();
+		intent.putExtra("result", "splashFinish");
+		this.setResult(666, intent);
         finish();
     }
 }
