@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * NativeRewardVideoAd's jobs: the native video through the reward page, and the rewarded ad with
+ * NativeRewardVideoAd: the native video through the reward page, and the rewarded ad with
  * its retries and native fallback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 
 /**
- * The launcher job: the app started from its launcher intent reaches the game's activity once
+ * The launcher: the app started from its launcher intent reaches the game's activity once
  * both permissions are granted. Also the app's start command (see README).
  */
 @RunWith(RobolectricTestRunner.class)

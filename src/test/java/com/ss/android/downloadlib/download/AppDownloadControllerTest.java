@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The download library's jobs: monitor, download from a local HTTP server, open, stop. The first
+ * The download library: monitor, download from a local HTTP server, open, stop. The first
  * test takes the README example's steps.
  */
 @RunWith(RobolectricTestRunner.class)
