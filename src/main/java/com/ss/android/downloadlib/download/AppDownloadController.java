@@ -227,10 +227,7 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
             // handleMessage then stores it as downloadInfo and gives listeners onFailed.
             final DownloadInfo failedInfo = new DownloadInfo.Builder(this.adModel.getDownloadUrl()).build();
             failedInfo.setStatus(DownloadInfo.STATUS_FAILED);
-            final Message message = Message.obtain();
-            message.what = 3;
-            message.obj = failedInfo;
-            this.mainHandler.sendMessage(message);
+            sendDownloadMessage(failedInfo);
             if (adInfo.config != null && adInfo.config.isReportEnabled()) {
                 String tag = adInfo.config.getEventTag();
                 final String label = adInfo.config.getFailedLabel();
@@ -373,10 +370,7 @@ public class AppDownloadController implements DownloadController, MainHandler.Me
         } else {
             final DownloadInfo failedInfo = new DownloadInfo.Builder(this.adModel.getDownloadUrl()).build();
             failedInfo.setStatus(DownloadInfo.STATUS_FAILED);
-            final Message message = Message.obtain();
-            message.what = 3;
-            message.obj = failedInfo;
-            this.mainHandler.sendMessage(message);
+            sendDownloadMessage(failedInfo);
             if (adInfo.config != null && adInfo.config.isReportEnabled()) {
                 String tag = adInfo.config.getEventTag();
                 final String label = adInfo.config.getFailedLabel();
